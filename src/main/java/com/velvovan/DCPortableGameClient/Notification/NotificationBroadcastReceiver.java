@@ -75,8 +75,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		try {
 			Log.d("NotificationReceiver", "handleLocalNotification");
 			
-			// The delete intent set below carries no extras, so it only reaches this branch if
-			// bIsLocalNoti is supplied some other way.
+			// The delete intent set below carries bIsLocalNoti, so dismissing the notification
+			// reaches this branch.
 			if(intent.getAction() != null && intent.getAction().equals(deleteAction))
 			{
 				Log.d("NotificationReceiver", "clear stack");
@@ -142,6 +142,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				
 				Intent delIntent = new Intent(context, this.getClass());
 				delIntent.setAction(deleteAction);
+				delIntent.putExtra("bIsLocalNoti", true);
 				delIntent.setPackage(context.getPackageName());
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses one delete PendingIntent for
 				// every notification.

@@ -1,0 +1,33 @@
+// Stand-in for the Galnofen SDK (ad, store and messaging service): finds the bundle messages the server side still holds as pending.
+package galnofen.android.messaging;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import galnofen.android.CallbackContext;
+import galnofen.android.GalnofenServer;
+
+public class VirtualItemBundleMessages {
+
+    public static Find find() {
+        return new Find();
+    }
+
+    public static class Find {
+        private FindVirtualItemBundleMessagesCallback callback;
+
+        public Find setCallback(FindVirtualItemBundleMessagesCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        /** The pending messages go to the callback (main looper). */
+        public void execute() {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onFindVirtualItemBundleMessages(
+                    new ArrayList<VirtualItemBundleMessage>(GalnofenServer.getPendingMessages()),
+                    new CallbackContext(), null));
+        }
+    }
+}
