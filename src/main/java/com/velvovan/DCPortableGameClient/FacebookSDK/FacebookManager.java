@@ -716,12 +716,12 @@ public class FacebookManager {
 						/* handle the result */
 						if (response != null && response.getJSONObject() != null){
 							// Sends the whole response text, not only its JSON body as fbRequest
-							// does. Failures are reported through the Graph API error callback.
+							// does. Failures are reported through the image share error callback.
 							nativeOnFbImageShareResult(response.toString(), cargo);
 						}
 						else{
 							JSONArray loginInfo = returnResults("fbImageShareErr3", null, null, 0, 0);
-							nativeOnFbGraphAPIError(loginInfo.toString(),cargo);
+							nativeOnFbImageShareError(loginInfo.toString(),cargo);
 
 							Log.d( MANAGER, "fbGraphAPI - return graph object error");
 						}
