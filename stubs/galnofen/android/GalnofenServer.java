@@ -7,10 +7,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import galnofen.android.impl.plugin.PluginManager;
@@ -41,7 +39,6 @@ public class GalnofenServer {
     /** Event name -> {feature, ad unit id}. */
     private static final Map<String, String[]> takeovers = new HashMap<String, String[]>();
     private static final Map<String, JSONObject> pluginEnvars = new HashMap<String, JSONObject>();
-    private static final Set<String> disabledPlugins = new HashSet<String>();
     private static boolean payPurchases;
     private static boolean purchasesFail;
     private static boolean restoresFail;
@@ -59,7 +56,6 @@ public class GalnofenServer {
         apiCalls.clear();
         takeovers.clear();
         pluginEnvars.clear();
-        disabledPlugins.clear();
         payPurchases = false;
         purchasesFail = false;
         restoresFail = false;
@@ -119,14 +115,6 @@ public class GalnofenServer {
     /** Sets the envars of a plug-in by its name (e.g. "Admob"). */
     public static void setPluginEnvars(String plugin, JSONObject envars) {
         pluginEnvars.put(plugin, envars);
-    }
-
-    public static void setPluginEnabled(String plugin, boolean enabled) {
-        if (enabled) {
-            disabledPlugins.remove(plugin);
-        } else {
-            disabledPlugins.add(plugin);
-        }
     }
 
     public static void setAgeRating(AgeRating rating) {
@@ -237,10 +225,6 @@ public class GalnofenServer {
     /** The plug-in's envars, or an empty object when none were set. */
     public static JSONObject getPluginEnvars(String plugin) {
         return pluginEnvars.containsKey(plugin) ? pluginEnvars.get(plugin) : new JSONObject();
-    }
-
-    public static boolean isPluginEnabled(String plugin) {
-        return !disabledPlugins.contains(plugin);
     }
 
     public static AgeRating getAgeRating() {

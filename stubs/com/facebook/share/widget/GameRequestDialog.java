@@ -86,14 +86,6 @@ public class GameRequestDialog {
             return new Result(requestId, recipients != null ? recipients : new ArrayList<String>());
         }
 
-        public String getRequestId() {
-            return requestId;
-        }
-
-        public List<String> getRequestRecipients() {
-            return recipients;
-        }
-
         /** JSON text: {"requestId": ..., "to": [...]}. */
         @Override
         public String toString() {

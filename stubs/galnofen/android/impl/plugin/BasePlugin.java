@@ -37,9 +37,8 @@ public abstract class BasePlugin {
         return GalnofenServer.getLogLevel();
     }
 
-    /** True unless the server side disabled this plug-in. */
     public boolean isEnabled() {
-        return GalnofenServer.isPluginEnabled(getName());
+        return true;
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {

@@ -91,4 +91,19 @@ public final class AdRequest {
     public boolean isDesignedForFamilies() {
         return mDesignedForFamilies;
     }
+
+    /**
+     * Answers the load of an ad: onAdLoaded when it loaded (an ad unit id was given), else
+     * onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST).
+     */
+    static void answerLoad(boolean loaded, AdListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (loaded) {
+            listener.onAdLoaded();
+        } else {
+            listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+        }
+    }
 }

@@ -17,7 +17,6 @@ public class AdView extends View {
     private AdSize mAdSize;
     private String mAdUnitId;
     private AdListener mAdListener;
-    private AdRequest mLastAdRequest;
     private boolean mLoaded = false;
 
     public AdView(Context context) {
@@ -57,24 +56,11 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        mLastAdRequest = adRequest;
-        final boolean valid = mAdUnitId != null && !mAdUnitId.isEmpty();
+        final String adUnitId = mAdUnitId;
         mMainHandler.post(() -> {
-            mLoaded = valid;
-            if (mAdListener == null) {
-                return;
-            }
-            if (valid) {
-                mAdListener.onAdLoaded();
-            } else {
-                mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-            }
+            mLoaded = adUnitId != null && !adUnitId.isEmpty();
+            AdRequest.answerLoad(mLoaded, mAdListener);
         });
-    }
-
-    /** Read-only view for tests: the request of the last {@link #loadAd} call, or null. */
-    public AdRequest getLastAdRequest() {
-        return mLastAdRequest;
     }
 
     /** Measures to the ad size: dp converted to pixels, full width for FULL_WIDTH, smart-banner height for AUTO_HEIGHT. */

@@ -14,7 +14,6 @@ public final class InterstitialAd {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private String mAdUnitId;
     private AdListener mAdListener;
-    private AdRequest mLastAdRequest;
     private boolean mLoaded = false;
 
     public InterstitialAd(Context context) {
@@ -24,34 +23,16 @@ public final class InterstitialAd {
         mAdUnitId = adUnitId;
     }
 
-    /** Read-only view for tests. */
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         mAdListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
-        mLastAdRequest = adRequest;
-        final boolean valid = mAdUnitId != null && !mAdUnitId.isEmpty();
+        final String adUnitId = mAdUnitId;
         mMainHandler.post(() -> {
-            mLoaded = valid;
-            if (mAdListener == null) {
-                return;
-            }
-            if (valid) {
-                mAdListener.onAdLoaded();
-            } else {
-                mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-            }
+            mLoaded = adUnitId != null && !adUnitId.isEmpty();
+            AdRequest.answerLoad(mLoaded, mAdListener);
         });
-    }
-
-    /** Read-only view for tests: the request of the last {@link #loadAd} call, or null. */
-    public AdRequest getLastAdRequest() {
-        return mLastAdRequest;
     }
 
     /** Shows a loaded ad, which the user closes at once; does nothing when no ad is loaded. */

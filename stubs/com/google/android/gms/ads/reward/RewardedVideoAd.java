@@ -119,11 +119,6 @@ public final class RewardedVideoAd {
         return mUserId;
     }
 
-    /** Read-only view for tests: the ad unit id of the last {@link #loadAd} call, or null. */
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
     /** Read-only view for tests: the request of the last {@link #loadAd} call, or null. */
     public AdRequest getLastAdRequest() {
         return mLastAdRequest;
