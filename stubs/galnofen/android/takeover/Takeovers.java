@@ -1,4 +1,4 @@
-// Stand-in for the Galnofen SDK (ad, store and messaging service): counts the takeovers the enabled plug-ins can show for an event.
+// Stand-in for the Galnofen SDK (ad, store and messaging service): counts the takeovers the plug-ins can show for an event.
 package galnofen.android.takeover;
 
 import galnofen.android.GalnofenServer;
@@ -9,13 +9,13 @@ import galnofen.android.takeover.impl.plugin.interfaces.TakeoverPlugin;
 public class Takeovers {
 
     /**
-     * Asks every enabled takeover plug-in about a request for the event (with the feature the
+     * Asks every takeover plug-in about a request for the event (with the feature the
      * server side set up for it, else the plug-in's default) and sums their counts.
      */
     public static TakeoverAvailability checkAvailability(String event) {
         int count = 0;
         boolean rewarded = false;
-        for (TakeoverPlugin plugin : PluginManager.enabledPluginsOf(TakeoverPlugin.class)) {
+        for (TakeoverPlugin plugin : PluginManager.pluginsOf(TakeoverPlugin.class)) {
             TakeoverRequest request = new TakeoverRequest(new TakeoverEvent(event),
                     GalnofenServer.getTakeoverFeature(event), GalnofenServer.getTakeoverAdUnitId(event),
                     new TakeoverResponse(), null);

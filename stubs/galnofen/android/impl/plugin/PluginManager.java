@@ -67,20 +67,9 @@ public class PluginManager {
         return result;
     }
 
-    /** The created plug-ins of the given type that the server side has not disabled. */
-    public static <T> List<T> enabledPluginsOf(Class<T> type) {
-        List<T> result = new ArrayList<T>();
-        for (T plugin : pluginsOf(type)) {
-            if (((BasePlugin) plugin).isEnabled()) {
-                result.add(plugin);
-            }
-        }
-        return result;
-    }
-
     /**
      * Runs a takeover for the event: the app's onStartTakeoverRequest, then the request goes to
-     * the first enabled takeover plug-in that can serve it; with none the SDK fails it itself.
+     * the first takeover plug-in that can serve it; with none the SDK fails it itself.
      * Does nothing while the app has no TakeoverCallback.
      */
     public static void startTakeover(String eventName, String feature, String param) {
@@ -110,7 +99,7 @@ public class PluginManager {
                         app.onEndTakeoverRequest(e);
                     }
                 });
-        for (TakeoverPlugin plugin : enabledPluginsOf(TakeoverPlugin.class)) {
+        for (TakeoverPlugin plugin : pluginsOf(TakeoverPlugin.class)) {
             plugin.setDefaultValues(request);
             if (plugin.isAvailable(request)) {
                 plugin.loadTakeover(request);
@@ -125,7 +114,7 @@ public class PluginManager {
 
     /**
      * Runs a banner for the event on the current activity: the app's onInitBannerAd, then the
-     * first enabled ad plug-in that is available loads it; with none the app's onFailBannerAd.
+     * first ad plug-in that is available loads it; with none the app's onFailBannerAd.
      * Does nothing while the app has no BannerAdCallback.
      */
     public static void startBannerAd(String eventName, String adUnitId) {
@@ -137,7 +126,7 @@ public class PluginManager {
         BannerAdEvent event = new BannerAdEvent(eventName, adUnitId,
                 GalnofenContext.get().getCurrentActivity(), app);
         app.onInitBannerAd(event);
-        for (AdPlugin plugin : enabledPluginsOf(AdPlugin.class)) {
+        for (AdPlugin plugin : pluginsOf(AdPlugin.class)) {
             if (plugin.isAvailable(event)) {
                 plugin.loadAd(event);
                 return;
