@@ -42,6 +42,7 @@ public class GalnofenServer {
     private static boolean payPurchases;
     private static boolean purchasesFail;
     private static boolean restoresFail;
+    private static boolean messageLookupsFail;
     private static boolean advertisingIdEnabled = true;
     private static AgeRating ageRating = AgeRating.Unknown;
     private static Logger.LogLevel logLevel = Logger.LogLevel.Info;
@@ -59,6 +60,7 @@ public class GalnofenServer {
         payPurchases = false;
         purchasesFail = false;
         restoresFail = false;
+        messageLookupsFail = false;
         advertisingIdEnabled = true;
         ageRating = AgeRating.Unknown;
         logLevel = Logger.LogLevel.Info;
@@ -84,6 +86,11 @@ public class GalnofenServer {
     /** While true every restore fails with a GalnofenException. */
     public static void setRestoresFail(boolean fail) {
         restoresFail = fail;
+    }
+
+    /** While true every lookup of pending bundle messages fails with a GalnofenException. */
+    public static void setMessageLookupsFail(boolean fail) {
+        messageLookupsFail = fail;
     }
 
     /** Sets up the takeover for an event (feature may be null: the plug-in's default is used). */
@@ -161,6 +168,10 @@ public class GalnofenServer {
 
     public static boolean restoresFail() {
         return restoresFail;
+    }
+
+    public static boolean messageLookupsFail() {
+        return messageLookupsFail;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 import galnofen.android.CallbackContext;
+import galnofen.android.GalnofenException;
 import galnofen.android.GalnofenServer;
 
 public class VirtualItemBundleMessages {
@@ -23,11 +24,13 @@ public class VirtualItemBundleMessages {
             return this;
         }
 
-        /** The pending messages go to the callback (main looper). */
+        /** The pending messages, or the server side's failure, go to the callback (main looper). */
         public void execute() {
             new Handler(Looper.getMainLooper()).post(() -> callback.onFindVirtualItemBundleMessages(
-                    new ArrayList<VirtualItemBundleMessage>(GalnofenServer.getPendingMessages()),
-                    new CallbackContext(), null));
+                    GalnofenServer.messageLookupsFail() ? null
+                            : new ArrayList<VirtualItemBundleMessage>(GalnofenServer.getPendingMessages()),
+                    new CallbackContext(), GalnofenServer.messageLookupsFail()
+                            ? new GalnofenException("Message lookup failed on the server.") : null));
         }
     }
 }

@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -100,9 +102,9 @@ public class DCPortableGameClient
         ContentResolver resolver = getContentResolver();
         if (resolver != null) {
             Uri userSetting = android.provider.Settings.System.getUriFor (Settings.System.ACCELEROMETER_ROTATION);
-            // A null handler means onChange runs on the thread that delivers the notification, not
-            // on the main looper. setRequestedOrientation is called from there.
-            accelerometerObserver = new ContentObserver(null) {
+            // The main looper's handler runs onChange on the main thread, where orientation reports
+            // also arrive and setRequestedOrientation belongs.
+            accelerometerObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
                 public void onChange(boolean bSelfChange) {
                     super.onChange(bSelfChange);

@@ -110,12 +110,14 @@ public class DCPortableGameClientTest {
 
         Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
         resolver.notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
+        idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         tilt(sensors, accelerometer, -9.8f, 0f);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
         resolver.notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
+        idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
     }
 

@@ -96,15 +96,21 @@ public class DCFileKitExtension {
             DCFileKitExtension.nativeOnFileKitImageSaveFailed("Cannot Create Directory");
         } else {
             Date todayDate = new Date();
-            // Date.toString gives names like "Mon Aug 04 10:15:30 GMT 2016.png", so two saves
-            // within the same second use the same file name.
+            // Date.toString gives names like "Mon Aug 04 10:15:30 GMT 2016.png"; a later save
+            // within the same second gets a numbered name, so the earlier image is kept.
             String fname = mediaDir.getPath() + File.separator + todayDate.toString() + ".png";
             File file = new File (fname);
+            for (int n = 2; file.exists(); ++n) {
+                fname = mediaDir.getPath() + File.separator + todayDate.toString() + " (" + n + ").png";
+                file = new File (fname);
+            }
 
             FileOutputStream outStream = null;
             try {
                 outStream = new FileOutputStream(file);
-                cachedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                if (!cachedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+                    throw new IOException("PNG compression failed");
+                }
 
                 // Registers the new file with the media scanner so it shows in gallery apps
                 // without waiting for a rescan.

@@ -730,6 +730,11 @@ public class GalnofenWrapper {
         VirtualItemBundleMessages.find().setCallback(new FindVirtualItemBundleMessagesCallback() {
             @Override
             public void onFindVirtualItemBundleMessages(ArrayList<VirtualItemBundleMessage> param1, CallbackContext param2, GalnofenException param3) {
+                if (param3 != null) {
+                    Log.d("GalnofenWrapper", "checkPendingPurchases - Error occurs(" + param3.toString() + ")");
+                    param3.printStackTrace();
+                    return;
+                }
                 for (int i = 0; i < param1.size(); ++i) {
                     VirtualItemBundleMessage msg = param1.get(i);
                     GalnofenWrapper.processVirtualItemBundleMessage(msg);

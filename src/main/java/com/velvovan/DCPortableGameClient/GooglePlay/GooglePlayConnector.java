@@ -171,11 +171,11 @@ public class GooglePlayConnector {
 
     public static String getGoogleGamePlayerID()
     {
-        // Returns "" when there is no client.
+        // Returns "" when there is no client or it is not connected.
         String sPlayerID = "";
         Log.d("test", "api: "+_apiClient);
 
-        if(_apiClient != null)
+        if(_apiClient != null && _apiClient.isConnected())
         {
             Log.d("test", "id: "+Games.Players.getCurrentPlayerId(_apiClient));
             sPlayerID = Games.Players.getCurrentPlayerId(_apiClient);

@@ -50,8 +50,8 @@ public class LocalNotification {
 			scheduleIntent.putExtra("bIsLocalNoti", bIsLocalNoti);
 
 			// The notification ID is the request code, so scheduling the same ID again replaces
-			// the earlier alarm's PendingIntent match.
-			PendingIntent sender = PendingIntent.getBroadcast(_activityRef.get(), nNotificationID, scheduleIntent, 0);
+			// the earlier alarm, and FLAG_UPDATE_CURRENT gives it the new extras.
+			PendingIntent sender = PendingIntent.getBroadcast(_activityRef.get(), nNotificationID, scheduleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) _activityRef.get().getSystemService(Context.ALARM_SERVICE);
 
 			// RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the time comes.

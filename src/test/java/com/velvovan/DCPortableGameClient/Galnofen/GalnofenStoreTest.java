@@ -145,6 +145,13 @@ public class GalnofenStoreTest {
         idle();
         assertEquals(1, NativeCalls.count("nativeOnProductMessageReceived"));
         assertEquals(undone, new JSONObject((String) NativeCalls.lastArg("nativeOnProductMessageReceived")).getString("messageID"));
+
+        // A failed lookup delivers no list: nothing reaches the game and the message stays pending.
+        GalnofenServer.setMessageLookupsFail(true);
+        GalnofenWrapper.checkPendingPurchases();
+        idle();
+        assertEquals(1, NativeCalls.count("nativeOnProductMessageReceived"));
+        assertEquals(1, GalnofenServer.getPendingMessages().size());
     }
 
     @Test

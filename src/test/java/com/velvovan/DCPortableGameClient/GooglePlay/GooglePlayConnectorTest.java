@@ -142,6 +142,7 @@ public class GooglePlayConnectorTest {
         assertEquals("not available", NativeCalls.lastArg("nativeOnGooglePlayAchievementLoadFailed"));
         assertEquals("not available", NativeCalls.lastArg("nativeOnGooglePlayAchievementShowFailed"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("", GooglePlayConnector.getGoogleGamePlayerID());
 
         ReflectionHelpers.setStaticField(GooglePlayConnector.class, "_apiClient", null);
         assertEquals("", GooglePlayConnector.getGoogleGamePlayerID());

@@ -83,6 +83,12 @@ public class LocalNotificationTest {
         idle();
         assertEquals("Crops ready", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(at, shown().when);
+
+        // Scheduling the same ID again carries the new text.
+        post(6, "Cows fed", at);
+        shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        idle();
+        assertEquals("Cows fed", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
