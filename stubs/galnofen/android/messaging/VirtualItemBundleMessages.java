@@ -26,11 +26,13 @@ public class VirtualItemBundleMessages {
 
         /** The pending messages, or the server side's failure, go to the callback (main looper). */
         public void execute() {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onFindVirtualItemBundleMessages(
-                    GalnofenServer.messageLookupsFail() ? null
-                            : new ArrayList<VirtualItemBundleMessage>(GalnofenServer.getPendingMessages()),
-                    new CallbackContext(), GalnofenServer.messageLookupsFail()
-                            ? new GalnofenException("Message lookup failed on the server.") : null));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                GalnofenException error = GalnofenServer.messageLookupsFail()
+                        ? new GalnofenException("Message lookup failed on the server.") : null;
+                callback.onFindVirtualItemBundleMessages(error == null
+                        ? new ArrayList<VirtualItemBundleMessage>(GalnofenServer.getPendingMessages()) : null,
+                        new CallbackContext(), error);
+            });
         }
     }
 }

@@ -175,7 +175,7 @@ public class GooglePlayConnector {
         String sPlayerID = "";
         Log.d("test", "api: "+_apiClient);
 
-        if(_apiClient != null && _apiClient.isConnected())
+        if(GooglePlayConnector.isConnected())
         {
             Log.d("test", "id: "+Games.Players.getCurrentPlayerId(_apiClient));
             sPlayerID = Games.Players.getCurrentPlayerId(_apiClient);
