@@ -192,13 +192,13 @@ public class GalnofenWrapper {
 
         Callbacks.set(new SendVirtualItemBundleAcknowledgmentCallback() {
             @Override
-            public void onSendVirtualItemBundleAcknowledgment(VirtualItemBundleAcknowledgment param1,
-                                                              VirtualItemBundleAcknowledgment param2,
-                                                              CallbackContext param3,
-                                                              GalnofenException param4) {
-                Log.d("GalnofenWrapper", "test: param1:" + param1.getMessage().getMessageId());
-                Log.d("GalnofenWrapper", "test: param2:" + param2.getMessage().getMessageId());
-                if (param4 == null) {
+            public void onSendVirtualItemBundleAcknowledgment(VirtualItemBundleAcknowledgment acknowledgment,
+                                                              VirtualItemBundleAcknowledgment sentAcknowledgment,
+                                                              CallbackContext context,
+                                                              GalnofenException error) {
+                Log.d("GalnofenWrapper", "test: param1:" + acknowledgment.getMessage().getMessageId());
+                Log.d("GalnofenWrapper", "test: param2:" + sentAcknowledgment.getMessage().getMessageId());
+                if (error == null) {
                     Log.d("GalnofenWrapper", "test: not send before");
                 }
                 else {
@@ -219,7 +219,7 @@ public class GalnofenWrapper {
         // Virtual Product Package Callback
         Callbacks.set(new FindVirtualGoodsCallback() {
             @Override
-            public void onFindVirtualGoods(List<VirtualGood> goods, CallbackContext param1, GalnofenException exception) {
+            public void onFindVirtualGoods(List<VirtualGood> goods, CallbackContext context, GalnofenException exception) {
                 if (exception != null) {
                     Log.d("GalnofenWrapper", "queryProductPackages - Error occurs(" + exception.toString() + ")");
                     exception.printStackTrace();
@@ -254,7 +254,7 @@ public class GalnofenWrapper {
 
         Callbacks.set(new PurchaseVirtualGoodCallback() {
             @Override
-            public void onPurchaseVirtualGood(VirtualGood good, CallbackContext param1, GalnofenException exception) {
+            public void onPurchaseVirtualGood(VirtualGood good, CallbackContext context, GalnofenException exception) {
                 // Cancellation is checked before the general error branch, because a cancelled
                 // purchase also arrives with a non-null exception.
                 if (exception instanceof PurchaseCancelledException) {
@@ -316,7 +316,7 @@ public class GalnofenWrapper {
 
         Callbacks.set(new RestoreVirtualGoodsCallback() {
             @Override
-            public void onRestoreVirtualGoods(List<VirtualGood> goods, CallbackContext param1, GalnofenException exception) {
+            public void onRestoreVirtualGoods(List<VirtualGood> goods, CallbackContext context, GalnofenException exception) {
                 if (exception != null) {
                     Log.d("GalnofenWrapper", "restorePurchases - Error occurs(" + exception.toString() + ")");
                     exception.printStackTrace();
@@ -360,9 +360,9 @@ public class GalnofenWrapper {
 
         Callbacks.set(new DetectGeoIpLocationChangeCallback() {
             @Override
-            public void onDetectGeoIpLocationChange(GeoIpLocation param) {
+            public void onDetectGeoIpLocationChange(GeoIpLocation location) {
                 Log.d("GalnofenWrapper", "onDetectGeoIpLocationChange");
-                GalnofenWrapper.nativeOnDetectGeoIpLocationChange(param.getCountry(), param.getCity(), param.getRegion());
+                GalnofenWrapper.nativeOnDetectGeoIpLocationChange(location.getCountry(), location.getCity(), location.getRegion());
             }
         });
 
@@ -373,13 +373,13 @@ public class GalnofenWrapper {
      * only on success, but the entry is removed either way. After a failure, the message can only
      * reach native code again if Galnofen delivers it again. Unknown IDs are ignored.
      */
-    public static void consumeMessage(String sBundleMsg, boolean bSuccess) {
-        if (_bundleMessageCache.containsKey(sBundleMsg)) {
+    public static void consumeMessage(String sMessageID, boolean bSuccess) {
+        if (_bundleMessageCache.containsKey(sMessageID)) {
             if (bSuccess) {
-                VirtualItemBundleMessage bundleMsg = _bundleMessageCache.get(sBundleMsg);
+                VirtualItemBundleMessage bundleMsg = _bundleMessageCache.get(sMessageID);
                 bundleMsg.sendAcknowledgment().execute();
             }
-            _bundleMessageCache.remove(sBundleMsg);
+            _bundleMessageCache.remove(sMessageID);
         }
 
     }
@@ -729,14 +729,14 @@ public class GalnofenWrapper {
 
         VirtualItemBundleMessages.find().setCallback(new FindVirtualItemBundleMessagesCallback() {
             @Override
-            public void onFindVirtualItemBundleMessages(ArrayList<VirtualItemBundleMessage> param1, CallbackContext param2, GalnofenException param3) {
-                if (param3 != null) {
-                    Log.d("GalnofenWrapper", "checkPendingPurchases - Error occurs(" + param3.toString() + ")");
-                    param3.printStackTrace();
+            public void onFindVirtualItemBundleMessages(ArrayList<VirtualItemBundleMessage> messages, CallbackContext context, GalnofenException error) {
+                if (error != null) {
+                    Log.d("GalnofenWrapper", "checkPendingPurchases - Error occurs(" + error.toString() + ")");
+                    error.printStackTrace();
                     return;
                 }
-                for (int i = 0; i < param1.size(); ++i) {
-                    VirtualItemBundleMessage msg = param1.get(i);
+                for (int i = 0; i < messages.size(); ++i) {
+                    VirtualItemBundleMessage msg = messages.get(i);
                     GalnofenWrapper.processVirtualItemBundleMessage(msg);
 
                 }
