@@ -76,7 +76,7 @@ public class FacebookManager {
 			Log.d( MANAGER, "Init: FacebookManager initialized" );
 			// Held weakly so this static class does not keep the Activity alive. Every later get()
 			// may therefore return null once it is gone.
-			_contextRef = new WeakReference(context);
+			_contextRef = new WeakReference<>(context);
 		}
 	}
 	/**
@@ -217,7 +217,7 @@ public class FacebookManager {
 	 * Cancel and error are reported as Graph API errors with the same cargo, so the caller sees
 	 * the request as failed. Any ordinal other than PUBLISH is treated as read.
 	 */
-	protected static void loginAndReturnToRequest(int permissionType, List permissionNeeds, String path, Bundle params, HttpMethod method, String cargo){
+	protected static void loginAndReturnToRequest(int permissionType, List<String> permissionNeeds, String path, Bundle params, HttpMethod method, String cargo){
 		if(permissionType ==  permissions.PUBLISH.ordinal()){
 			loginManager.logInWithPublishPermissions((Activity)_contextRef.get(), permissionNeeds);
 		}
@@ -260,7 +260,7 @@ public class FacebookManager {
 	/**
 	 * Always asks for publish permissions. On success the image is posted with POST.
 	 */
-	protected static void loginAndReturnToImageShareRequest(List permissionNeeds, String path, Bundle params, String cargo){
+	protected static void loginAndReturnToImageShareRequest(List<String> permissionNeeds, String path, Bundle params, String cargo){
 		loginManager.logInWithPublishPermissions((Activity)_contextRef.get(), permissionNeeds);
 
 		loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -303,7 +303,7 @@ public class FacebookManager {
 	 * A null params string fails straight away with fbGameRequestErr3 and no login. Any ordinal
 	 * other than READ is only logged, but the callback is still registered.
 	 */
-	protected static void loginAndReturnToGameRequest(int permissionType, List permissionNeeds, String params, String cargo){
+	protected static void loginAndReturnToGameRequest(int permissionType, List<String> permissionNeeds, String params, String cargo){
 
 		if(params != null){
 			final Bundle pParams = jsonStrToBundle(params);
@@ -493,8 +493,8 @@ public class FacebookManager {
 					// exactly, so spaces after commas become part of the names.
 					if(!sExtraPermissions.isEmpty()){
 						//  add it to the request list
-						List<String> extraPermissions = new ArrayList(Arrays.asList(sExtraPermissions.split(",")));
-						List<String> grantedPermissions = new ArrayList(accessToken.getPermissions());
+						List<String> extraPermissions = new ArrayList<>(Arrays.asList(sExtraPermissions.split(",")));
+						List<String> grantedPermissions = new ArrayList<>(accessToken.getPermissions());
 
 						// drop permissions already granted; empty if all are granted
 						extraPermissions.removeAll(grantedPermissions);

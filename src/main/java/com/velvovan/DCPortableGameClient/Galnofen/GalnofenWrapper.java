@@ -105,11 +105,11 @@ public class GalnofenWrapper {
                 }
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                ((Activity)GalnofenWrapper._activityRef.get()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                GalnofenWrapper._activityRef.get().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 				// The 320x50 size set in onInitBannerAd is in dp, so it is scaled to pixels by
 				// screen density. For example, a density of 2.0 gives 640x100 px.
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)((float)320 * displayMetrics.density), (int)((float)50 * displayMetrics.density));
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(320 * displayMetrics.density), (int)(50 * displayMetrics.density));
                 // Both alignments center the banner horizontally and pin it to one edge of the
                 // parent RelativeLayout.
                 switch (GalnofenWrapper._bannerAlign) {

@@ -206,7 +206,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 					// Looked up by reflection so this class compiles and runs without the
 					// customer-support module; any failure is only printed.
 					Class<?> ReflectClass = Class.forName("com.velvovan.DCPortableGameClient.CustomerSupport.CustomerSupportManager");
-					Method reflectMethod = ReflectClass.getMethod("handlePushNotification", new Class[] { Intent.class });
+					Method reflectMethod = ReflectClass.getMethod("handlePushNotification", Intent.class);
 					reflectMethod.invoke(null, intent);
                 } catch (Exception ex) {
                 	ex.printStackTrace();
