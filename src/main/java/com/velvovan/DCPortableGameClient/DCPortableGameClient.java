@@ -352,8 +352,8 @@ public class DCPortableGameClient
         try {
             // Galnofen Init
             mGalnofenClass = Class.forName("com.velvovan.DCPortableGameClient.Galnofen.GalnofenWrapper");
-            Method galnofenSetActivityRefMethod = mGalnofenClass.getMethod("onCreate", Activity.class, Bundle.class, RelativeLayout.class);
-            galnofenSetActivityRefMethod.invoke(null, this, savedInstanceState, mRelativeLayout);
+            Method galnofenOnCreateMethod = mGalnofenClass.getMethod("onCreate", Activity.class, Bundle.class, RelativeLayout.class);
+            galnofenOnCreateMethod.invoke(null, this, savedInstanceState, mRelativeLayout);
             Log.d("DCPortableGameClient", "Galnofen is Ready");
         } catch (ClassNotFoundException e) {
             Log.d("DCPortableGameClient", "Galnofen is Off (ClassNotFound)");
@@ -503,8 +503,8 @@ public class DCPortableGameClient
 
         if (mCloudSaveClass != null) {
             try {
-                Method cloudSaveOnStartMethod = mCloudSaveClass.getMethod("onStop");
-                cloudSaveOnStartMethod.invoke(null);
+                Method cloudSaveOnStopMethod = mCloudSaveClass.getMethod("onStop");
+                cloudSaveOnStopMethod.invoke(null);
                 Log.d("DCPortableGameClient", "Cloud Save Module is Stopped");
             } catch (Exception e) {
                 Log.d("DCPortableGameClient", "Cloud Save Module stop failed");

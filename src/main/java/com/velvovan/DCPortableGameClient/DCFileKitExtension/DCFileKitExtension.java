@@ -37,9 +37,9 @@ public class DCFileKitExtension {
         ctx = new WeakReference<>(activityRef);
         // The app label resource is read as a string and used as the folder name, so a label with
         // path characters would change the folder layout.
-        String pkgName = activityRef.getString(activityRef.getApplicationInfo().labelRes);
-        if (pkgName.length() > 0) {
-            mediaDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), pkgName);
+        String appLabel = activityRef.getString(activityRef.getApplicationInfo().labelRes);
+        if (appLabel.length() > 0) {
+            mediaDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appLabel);
         }
     }
 

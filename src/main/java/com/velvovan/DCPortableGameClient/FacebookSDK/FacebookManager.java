@@ -119,7 +119,7 @@ public class FacebookManager {
 	 * With a valid token this reports success at once without opening the login UI. Otherwise it
 	 * asks for the permission set chosen by the ordinal.
 	 */
-	public static void login(int sPermissionType){
+	public static void login(int nPermissionType){
 		if (accessToken != null && !accessToken.isExpired()){
 			Log.d( MANAGER, "Login: User is already logged in");
 
@@ -133,7 +133,7 @@ public class FacebookManager {
 			nativeOnLoginSuccess(loginInfo.toString());
 		}
 		else{
-			connectFacebook(sPermissionType);
+			connectFacebook(nPermissionType);
 		}
 	}
 	/**
@@ -364,7 +364,7 @@ public class FacebookManager {
 	 * for the first-login and extra-permission cases.
 	 */
 	protected static JSONArray returnResults(String option, String userId, String accessToken, long expiry, long refresh ){
-		JSONArray AuthInfo = new JSONArray();
+		JSONArray authInfo = new JSONArray();
 		JSONObject jsonObject = new JSONObject();
 		try{
 			Log.d( MANAGER, "RETURN RESULT : " + option);
@@ -448,8 +448,8 @@ public class FacebookManager {
 		catch (JSONException e){
 			e.printStackTrace();
 		}
-		AuthInfo.put(jsonObject);
-		return AuthInfo;
+		authInfo.put(jsonObject);
+		return authInfo;
 	}
 
 
@@ -472,23 +472,23 @@ public class FacebookManager {
 				if(sMethod.equals("POST")){
 					Log.d( MANAGER, "fbGraphAPI - POST");
 
-					HttpMethod Method = HttpMethod.POST;
+					HttpMethod method = HttpMethod.POST;
 					Set<String> gPermissions = accessToken.getPermissions();
 					// A POST needs publish_actions. If it is missing, the request is deferred
 					// until the permission is granted.
 					if(gPermissions.contains("publish_actions")){
-						fbRequest(sPath, parameters, Method, sCargo);
+						fbRequest(sPath, parameters, method, sCargo);
 					}
 					else{
 						// publish_actions not granted yet, ask for it first
 						List<String> permissionNeeds = Arrays.asList("publish_actions");
-						loginAndReturnToRequest(permissions.PUBLISH.ordinal(), permissionNeeds, sPath, parameters, Method, sCargo);
+						loginAndReturnToRequest(permissions.PUBLISH.ordinal(), permissionNeeds, sPath, parameters, method, sCargo);
 					}
 				}
 				else{
 					Log.d( MANAGER, "fbGraphAPI - Not POST");
 
-					HttpMethod Method = HttpMethod.GET;
+					HttpMethod method = HttpMethod.GET;
 					// sExtraPermissions is a comma-separated list. Its entries are compared
 					// exactly, so spaces after commas become part of the names.
 					if(!sExtraPermissions.isEmpty()){
@@ -501,15 +501,15 @@ public class FacebookManager {
 						Log.d( MANAGER, "loginAndReturnToRequest 1 ");
 						if(!extraPermissions.isEmpty()){
 							Log.d( MANAGER, "loginAndReturnToRequest 2 ");
-							loginAndReturnToRequest(permissions.READ.ordinal(), extraPermissions, sPath, parameters, Method, sCargo);
+							loginAndReturnToRequest(permissions.READ.ordinal(), extraPermissions, sPath, parameters, method, sCargo);
 						}
 						else{
-							fbRequest(sPath, parameters, Method, sCargo);
+							fbRequest(sPath, parameters, method, sCargo);
 						}
 
 					}
 					else{
-						fbRequest(sPath, parameters, Method, sCargo);
+						fbRequest(sPath, parameters, method, sCargo);
 					}
 
 				}

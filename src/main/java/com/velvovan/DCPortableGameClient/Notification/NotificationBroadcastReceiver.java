@@ -87,7 +87,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				String sContentTitle = intent.getStringExtra("sContentTitle");
 				String sContentText = intent.getStringExtra("sContentText");
 				long lNotificationTime = intent.getLongExtra("lNotificationTime", 0);
-				String sTicketText = intent.getStringExtra("sTicketText");
+				String sTickerText = intent.getStringExtra("sTicketText");
 				String sUserData = intent.getStringExtra("sUserData");
 				boolean bUseVibrate = intent.getBooleanExtra("bUseVibrate", false);
 				boolean bUseSound = intent.getBooleanExtra("bUseSound", false);
@@ -95,7 +95,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				Log.d("NotificationReceiver", "sContent title: " + sContentTitle);
 				Log.d("NotificationReceiver", "sContent text: " + sContentText);
 				Log.d("NotificationReceiver", "lNotificationTime: " + lNotificationTime);
-				Log.d("NotificationReceiver", "sTicketText: " + sTicketText);
+				Log.d("NotificationReceiver", "sTicketText: " + sTickerText);
 				Log.d("NotificationReceiver", "sUserData: " + sUserData);
 				Log.d("NotificationReceiver", "bUseVibrate: " + bUseVibrate);
 				Log.d("NotificationReceiver", "bUseSound: " + bUseSound);
@@ -168,8 +168,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				if(nSettings != 0)
 					builder.setDefaults(nSettings);
 				
-				if (sTicketText != null && sTicketText.length() > 0) {
-					builder.setTicker(sTicketText);
+				if (sTickerText != null && sTickerText.length() > 0) {
+					builder.setTicker(sTickerText);
 				}
 				
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,8 +205,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				try {
 					// Looked up by reflection so this class compiles and runs without the
 					// customer-support module; any failure is only printed.
-					Class<?> ReflectClass = Class.forName("com.velvovan.DCPortableGameClient.CustomerSupport.CustomerSupportManager");
-					Method reflectMethod = ReflectClass.getMethod("handlePushNotification", Intent.class);
+					Class<?> reflectClass = Class.forName("com.velvovan.DCPortableGameClient.CustomerSupport.CustomerSupportManager");
+					Method reflectMethod = reflectClass.getMethod("handlePushNotification", Intent.class);
 					reflectMethod.invoke(null, intent);
                 } catch (Exception ex) {
                 	ex.printStackTrace();

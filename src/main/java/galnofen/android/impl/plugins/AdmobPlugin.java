@@ -479,8 +479,8 @@ public class AdmobPlugin extends BasePlugin
      * Returns an empty list when the envar is missing or not an array; entries that cannot be read
      * as strings are logged and skipped, so the rest are still returned.
      */
-    private ArrayList<String> getEnvarsValuesArray(String map) {
-        JSONArray arr = getEnvars().optJSONArray(map);
+    private ArrayList<String> getEnvarsValuesArray(String envarName) {
+        JSONArray arr = getEnvars().optJSONArray(envarName);
         ArrayList<String> list = new ArrayList<String>();
         if (arr!=null) {
             for (int i = 0; i < arr.length(); ++i) {
