@@ -133,7 +133,7 @@ public class DCPortableGameClient
                     }
 
                     // Reset Screen Orientation Notify
-                    currentScreenOrientation = -1;
+                    currentScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                 }
             };
             // Runs the handler once by hand, so the orientation lock matches the current
@@ -793,8 +793,7 @@ public class DCPortableGameClient
     //##################################################
     public static void showDCAlertDialog(int nAlertID, String sTitle, String sMsg, String sOKBtnText, String sCancelBtnText, String sNeutralBtnText) {
         Message msg = new Message();
-        // 2 is the message code this handler takes as a dialog request.
-        msg.what = 2;
+        msg.what = DCAlertDialogHandler.SHOW_ALERT_DIALOG;
         msg.obj = new DCAlertDialogHandler.DCAlertDialogMessage(nAlertID, sTitle, sMsg, sOKBtnText, sCancelBtnText, sNeutralBtnText);
         if (mDCAlertDialogHandler == null) {
             Log.d("DCPortableGameClient", "DCAlertDialogHandler is not ready");

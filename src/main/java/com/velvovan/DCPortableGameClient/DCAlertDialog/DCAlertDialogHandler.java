@@ -11,12 +11,12 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows the game's alert dialogs on the main thread. A message with code 2 carries a
+ * Shows the game's alert dialogs on the main thread. A SHOW_ALERT_DIALOG message carries a
  * DCAlertDialogMessage; the button pressed is reported back to native code by its index.
  */
 public class DCAlertDialogHandler extends Handler {
 
-    private static final int SHOW_ALERT_DIALOG = 2;
+    public static final int SHOW_ALERT_DIALOG = 2;
 
     private static final int BUTTON_OK = 0;
     private static final int BUTTON_CANCEL = 1;
