@@ -536,8 +536,7 @@ public class FacebookManager {
 	 */
 	public static void fbImageShare(String sPath, String sFields, byte[] imageData, int width, int height, String sCargo){
 		if(accessToken != null && !accessToken.isExpired()){
-			Bundle parameters;
-			parameters = jsonStrToBundle(sFields);
+			Bundle parameters = jsonStrToBundle(sFields);
 			// Invalid or null fields do not stop the share. The image is posted with an empty
 			// parameter set.
 			if(parameters == null){

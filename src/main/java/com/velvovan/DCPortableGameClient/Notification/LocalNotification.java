@@ -58,7 +58,6 @@ public class LocalNotification {
 			am.set(AlarmManager.RTC_WAKEUP, lNotificationTime, sender);
 		} else {
 			// show notification right away
-			NotificationManager nm = (NotificationManager) _activityRef.get().getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent scheduleIntent = new Intent(_activityRef.get(), NotificationBroadcastReceiver.class);
 			scheduleIntent.putExtra("nNotificationID", nNotificationID);
 			scheduleIntent.putExtra("sContentTitle", sContentTitle);
@@ -70,8 +69,7 @@ public class LocalNotification {
 			scheduleIntent.putExtra("bUseSound", bUseSound);
 			scheduleIntent.putExtra("bUseLights", bUseLights);
 			scheduleIntent.putExtra("bIsLocalNoti", bIsLocalNoti);
-			// Sent directly rather than through the notification manager; nm is fetched but not
-			// used here.
+			// Sent directly rather than through the notification manager.
 			_activityRef.get().sendBroadcast(scheduleIntent);
 		}
 	}
