@@ -863,8 +863,8 @@ public class DCPortableGameClient
         if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
             switch (defaultScreenOrientation) {
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
-                    if (((newOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                            || (newOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE))) {
+                    if (newOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                            || newOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                         setRequestedOrientation(newOrientation);
                         // Recorded only once it is applied. A rejected or ignored orientation is
                         // not stored, so it can be checked again on the next report.
@@ -872,8 +872,8 @@ public class DCPortableGameClient
                     }
                     break;
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
-                    if (((newOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
-                            (newOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT))) {
+                    if (newOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
+                            newOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                         setRequestedOrientation(newOrientation);
                         currentScreenOrientation = newOrientation;
                     }

@@ -30,19 +30,19 @@ public class OrientationManager extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        if ((orientation != ORIENTATION_UNKNOWN)) {
+        if (orientation != ORIENTATION_UNKNOWN) {
             // map the device angle to the nearest screen orientation
             if (mListener != null) {
                 // Ranges cover 0–359 without gaps: 225–315 exclusive is landscape, 135–225 reverse
                 // portrait, 45–135 reverse landscape, the rest portrait; e.g. 270 gives landscape,
                 // 90 reverse landscape.
-                if ((orientation > 225 && orientation < 315)) {
+                if (orientation > 225 && orientation < 315) {
                     mListener.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                } else if ((orientation > 135 && orientation <= 225)) {
+                } else if (orientation > 135 && orientation <= 225) {
                     mListener.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                } else if ((orientation > 45 && orientation <= 135)) {
+                } else if (orientation > 45 && orientation <= 135) {
                     mListener.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                } else if ((orientation >= 315 || orientation <= 45)) {
+                } else if (orientation >= 315 || orientation <= 45) {
                     mListener.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
