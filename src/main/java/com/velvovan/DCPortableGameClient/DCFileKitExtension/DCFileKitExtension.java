@@ -89,11 +89,11 @@ public class DCFileKitExtension {
      */
     protected static void _saveImageToPhotoAlbum() {
         if (cachedBitmap == null) {
-            DCFileKitExtension.nativeOnFileKitImageSaveFailed("ImageData Not Found");
+            nativeOnFileKitImageSaveFailed("ImageData Not Found");
         } else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            DCFileKitExtension.nativeOnFileKitImageSaveFailed("Device Not Found(SD Card)");
+            nativeOnFileKitImageSaveFailed("Device Not Found(SD Card)");
         } else if ( !mediaDir.exists( ) && !mediaDir.mkdirs( )) {
-            DCFileKitExtension.nativeOnFileKitImageSaveFailed("Cannot Create Directory");
+            nativeOnFileKitImageSaveFailed("Cannot Create Directory");
         } else {
             Date todayDate = new Date();
             // Date.toString gives names like "Mon Aug 04 10:15:30 GMT 2016.png"; a later save
@@ -115,13 +115,13 @@ public class DCFileKitExtension {
                 // Registers the new file with the media scanner so it shows in gallery apps
                 // without waiting for a rescan.
                 MediaScannerConnection.scanFile(ctx.get(), new String[]{fname}, null, null);
-                DCFileKitExtension.nativeOnFileKitImageSaved();
+                nativeOnFileKitImageSaved();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                DCFileKitExtension.nativeOnFileKitImageSaveFailed("File not found");
+                nativeOnFileKitImageSaveFailed("File not found");
             } catch (IOException e) {
                 e.printStackTrace();
-                DCFileKitExtension.nativeOnFileKitImageSaveFailed("copy failed");
+                nativeOnFileKitImageSaveFailed("copy failed");
             } finally {
                 try {
                     if (outStream != null) {

@@ -90,29 +90,29 @@ public class GalnofenWrapper {
             @Override
             public void onInitBannerAd(BannerAdEvent event) {
                 event.setBannerAdSize(BannerAdSize.Size320x50);
-                GalnofenWrapper.nativeOnBannerDidInit(event.getEvent());
+                nativeOnBannerDidInit(event.getEvent());
             }
 
             @Override
             public void onLoadBannerAd(BannerAdEvent event, BannerAdResponse response) {
                 // Any banner already shown is detached before the new view is stored, so at most
                 // one banner view sits in the parent layout.
-                GalnofenWrapper.clearBanner();
-                GalnofenWrapper._bannerView = response.getBannerAdView();
-                if (GalnofenWrapper._bannerView == null) {
-                    GalnofenWrapper.nativeOnBannerDidFail(event.getEvent());
+                clearBanner();
+                _bannerView = response.getBannerAdView();
+                if (_bannerView == null) {
+                    nativeOnBannerDidFail(event.getEvent());
                     return;
                 }
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                GalnofenWrapper._activityRef.get().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                _activityRef.get().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 				// The 320x50 size set in onInitBannerAd is in dp, so it is scaled to pixels by
 				// screen density. For example, a density of 2.0 gives 640x100 px.
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(320 * displayMetrics.density), (int)(50 * displayMetrics.density));
                 // Both alignments center the banner horizontally and pin it to one edge of the
                 // parent RelativeLayout.
-                switch (GalnofenWrapper._bannerAlign) {
+                switch (_bannerAlign) {
                     case Top:
                         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -122,26 +122,26 @@ public class GalnofenWrapper {
                         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         break;
                 }
-                GalnofenWrapper._bannerView.setLayoutParams(lp);
+                _bannerView.setLayoutParams(lp);
                 // The view must be attached before showBanner runs, because showBanner animates
                 // from the view's current height.
-                GalnofenWrapper._cachedParentLayout.get().addView(GalnofenWrapper._bannerView);
+                _cachedParentLayout.get().addView(_bannerView);
 
-                GalnofenWrapper.showBanner();
+                showBanner();
 
-                GalnofenWrapper.nativeOnBannerDidLoad(event.getEvent());
+                nativeOnBannerDidLoad(event.getEvent());
             }
 
             @Override
             public void onDismissBannerAd(BannerAdEvent event) {
-                GalnofenWrapper.clearBanner();
-                GalnofenWrapper.nativeOnBannerDidDismiss(event.getEvent());
+                clearBanner();
+                nativeOnBannerDidDismiss(event.getEvent());
             }
 
             @Override
             public void onFailBannerAd(BannerAdEvent event, GalnofenException error) {
-                GalnofenWrapper.clearBanner();
-                GalnofenWrapper.nativeOnBannerDidFail(event.getEvent());
+                clearBanner();
+                nativeOnBannerDidFail(event.getEvent());
             }
 
         });
@@ -152,16 +152,16 @@ public class GalnofenWrapper {
             public void onStartTakeoverRequest(TakeoverEvent event) {
                 // The takeover needs an Activity to present its built-in view, so the cached one
                 // is attached to each request.
-                event.setActivity(GalnofenWrapper._activityRef.get());
+                event.setActivity(_activityRef.get());
 
-                GalnofenWrapper.nativeOnTakeoverRequestDidStart(event.getEvent());
+                nativeOnTakeoverRequestDidStart(event.getEvent());
             }
 
             @Override
             public void onLoadTakeover(TakeoverEvent event, TakeoverResponse response) {
                 // Native code decides whether the takeover is shown. A false return dismisses it
                 // without displaying anything.
-                if (!GalnofenWrapper.nativeOnTakeoverDidLoad(event.getEvent())) {
+                if (!nativeOnTakeoverDidLoad(event.getEvent())) {
                     response.dismiss();
                 }
                 else {
@@ -171,7 +171,7 @@ public class GalnofenWrapper {
 
             @Override
             public void onDismissTakeover(TakeoverEvent event) {
-                GalnofenWrapper.nativeOnTakeoverDidDismiss(event.getEvent());
+                nativeOnTakeoverDidDismiss(event.getEvent());
             }
 
             @Override
@@ -179,13 +179,13 @@ public class GalnofenWrapper {
                 Log.d("GalnofenWrapper", "onFailTakeover - Error occurs " + error.toString());
                 error.printStackTrace();
 
-                GalnofenWrapper.nativeOnTakeoverDidFail(event.getEvent());
+                nativeOnTakeoverDidFail(event.getEvent());
 
             }
 
             @Override
             public void onEndTakeoverRequest(TakeoverEvent event) {
-                GalnofenWrapper.nativeOnTakeoverRequestDidEnd(event.getEvent());
+                nativeOnTakeoverRequestDidEnd(event.getEvent());
             }
 
         });
@@ -212,7 +212,7 @@ public class GalnofenWrapper {
         Callbacks.set(new ReceiveVirtualItemBundleMessageCallback() {
             @Override
             public void onReceiveVirtualItemBundleMessage(VirtualItemBundleMessage msg) {
-                GalnofenWrapper.processVirtualItemBundleMessage(msg);
+                processVirtualItemBundleMessage(msg);
             }
         });
 
@@ -223,7 +223,7 @@ public class GalnofenWrapper {
                 if (exception != null) {
                     Log.d("GalnofenWrapper", "queryProductPackages - Error occurs(" + exception.toString() + ")");
                     exception.printStackTrace();
-                    GalnofenWrapper.nativeOnProductPackagesQueryFailed(exception.toString());
+                    nativeOnProductPackagesQueryFailed(exception.toString());
                 }
                 else {
                     JSONArray jsonResult = new JSONArray();
@@ -234,7 +234,7 @@ public class GalnofenWrapper {
 
                     for (int i = 0; i < goods.size(); ++i) {
                         VirtualGood good = goods.get(i);
-                        JSONObject json = GalnofenWrapper.virtualGoodToMap(good);
+                        JSONObject json = virtualGoodToMap(good);
                         jsonResult.put(json);
 
                         goodsCache.put(good.getVirtualGoodId(), good);
@@ -245,7 +245,7 @@ public class GalnofenWrapper {
                     // longer be purchased.
                     virtualGoodsCache = goodsCache;
 
-                    GalnofenWrapper.nativeOnProductPackagesQuerySuccess(jsonResult.toString());
+                    nativeOnProductPackagesQuerySuccess(jsonResult.toString());
 
                 }
 
@@ -268,10 +268,10 @@ public class GalnofenWrapper {
                         e.printStackTrace();
                     }
 
-                    GalnofenWrapper.reportAppEvent("dc:iap:purchaseCancelled", eventParam.toString());
+                    reportAppEvent("dc:iap:purchaseCancelled", eventParam.toString());
 
-                    JSONObject jsonResult = GalnofenWrapper.virtualGoodToMap(good);
-                    GalnofenWrapper.nativeOnProductPackagesPurchaseCancelled(jsonResult.toString());
+                    JSONObject jsonResult = virtualGoodToMap(good);
+                    nativeOnProductPackagesPurchaseCancelled(jsonResult.toString());
 
                 }
                 else if (exception != null) {
@@ -287,10 +287,10 @@ public class GalnofenWrapper {
                         exception.printStackTrace();
                     }
 
-                    GalnofenWrapper.reportAppEvent("dc:iap:purchaseFailed", eventParam.toString());
+                    reportAppEvent("dc:iap:purchaseFailed", eventParam.toString());
 
-                    JSONObject jsonResult = GalnofenWrapper.virtualGoodToMap(good);
-                    GalnofenWrapper.nativeOnProductPackagesPurchaseFailed(jsonResult.toString(), exception.toString());
+                    JSONObject jsonResult = virtualGoodToMap(good);
+                    nativeOnProductPackagesPurchaseFailed(jsonResult.toString(), exception.toString());
 
                 }
                 else {
@@ -304,10 +304,10 @@ public class GalnofenWrapper {
                         exception.printStackTrace();
                     }
 
-                    GalnofenWrapper.reportAppEvent("dc:iap:purchaseCompleted", eventParam.toString());
+                    reportAppEvent("dc:iap:purchaseCompleted", eventParam.toString());
 
-                    JSONObject jsonResult = GalnofenWrapper.virtualGoodToMap(good);
-                    GalnofenWrapper.nativeOnProductPackagesPurchaseSuccess(jsonResult.toString());
+                    JSONObject jsonResult = virtualGoodToMap(good);
+                    nativeOnProductPackagesPurchaseSuccess(jsonResult.toString());
 
                 }
 
@@ -323,9 +323,9 @@ public class GalnofenWrapper {
 
                     // An empty parameter string makes reportAppEvent send the event without
                     // parameters.
-                    GalnofenWrapper.reportAppEvent("dc:iap:restoreFailed", "");
+                    reportAppEvent("dc:iap:restoreFailed", "");
 
-                    GalnofenWrapper.nativeOnProductPackagesRestoreFailed(exception.toString());
+                    nativeOnProductPackagesRestoreFailed(exception.toString());
 
                 }
                 else {
@@ -335,7 +335,7 @@ public class GalnofenWrapper {
                     // success call comes once, after the loop, with all goods as one JSON array.
                     for (int i = 0; i < goods.size(); ++i) {
                         VirtualGood good = goods.get(i);
-                        JSONObject json = GalnofenWrapper.virtualGoodToMap(good);
+                        JSONObject json = virtualGoodToMap(good);
                         jsonResult.put(json);
 
                         // Report app event
@@ -348,10 +348,10 @@ public class GalnofenWrapper {
                             exception.printStackTrace();
                         }
 
-                        GalnofenWrapper.reportAppEvent("dc:iap:restoreCompleted", eventParam.toString());
+                        reportAppEvent("dc:iap:restoreCompleted", eventParam.toString());
                     }
 
-                    GalnofenWrapper.nativeOnProductPackagesRestoreSuccess(jsonResult.toString());
+                    nativeOnProductPackagesRestoreSuccess(jsonResult.toString());
 
                 }
 
@@ -362,7 +362,7 @@ public class GalnofenWrapper {
             @Override
             public void onDetectGeoIpLocationChange(GeoIpLocation location) {
                 Log.d("GalnofenWrapper", "onDetectGeoIpLocationChange");
-                GalnofenWrapper.nativeOnDetectGeoIpLocationChange(location.getCountry(), location.getCity(), location.getRegion());
+                nativeOnDetectGeoIpLocationChange(location.getCountry(), location.getCity(), location.getRegion());
             }
         });
 
@@ -389,49 +389,49 @@ public class GalnofenWrapper {
      * stored here.
      */
     public static void onCreate(final Activity activity, final Bundle savedInstanceState, final RelativeLayout parentLayout) {
-        GalnofenWrapper._activityRef = new WeakReference<Activity>(activity);
-        GalnofenWrapper._cachedParentLayout = new WeakReference<RelativeLayout>(parentLayout);
+        _activityRef = new WeakReference<Activity>(activity);
+        _cachedParentLayout = new WeakReference<RelativeLayout>(parentLayout);
 
         LifecycleHooks.onCreate(activity, savedInstanceState);
     }
 
     public static void onStart() {
-        LifecycleHooks.onStart(GalnofenWrapper._activityRef.get());
+        LifecycleHooks.onStart(_activityRef.get());
 
     }
 
     public static void onRestart() {
-        LifecycleHooks.onRestart(GalnofenWrapper._activityRef.get());
+        LifecycleHooks.onRestart(_activityRef.get());
 
     }
 
     public static void onResume() {
-        LifecycleHooks.onResume(GalnofenWrapper._activityRef.get());
+        LifecycleHooks.onResume(_activityRef.get());
     }
 
     public static void onPause() {
-        LifecycleHooks.onPause(GalnofenWrapper._activityRef.get());
+        LifecycleHooks.onPause(_activityRef.get());
 
     }
 
     public static void onStop() {
-        LifecycleHooks.onStop(GalnofenWrapper._activityRef.get());
+        LifecycleHooks.onStop(_activityRef.get());
 
     }
 
     public static void onDestroy() {
-        LifecycleHooks.onDestroy(GalnofenWrapper._activityRef.get());
+        LifecycleHooks.onDestroy(_activityRef.get());
 
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LifecycleHooks.onActivityResult(GalnofenWrapper._activityRef.get(), requestCode, resultCode, data);
+        LifecycleHooks.onActivityResult(_activityRef.get(), requestCode, resultCode, data);
 
     }
 
     public static void reportAppEvent(String sEventName, String sParamJson) {
 
-        if (GalnofenWrapper._activityRef == null) {
+        if (_activityRef == null) {
             Log.d("GalnofenWrapper", "Galnofen is not initialized");
             return;
         }
@@ -450,18 +450,18 @@ public class GalnofenWrapper {
                     params.put(key, value);
                 }
 
-                AppEvents.report(sEventName, GalnofenWrapper._activityRef.get()).setParameters(params).execute();
+                AppEvents.report(sEventName, _activityRef.get()).setParameters(params).execute();
 
             }
             catch (JSONException e) {
                 Log.d("GalnofenWrapper", "reportAppEvent - Invalid param, fall back to no param");
 
-                AppEvents.report(sEventName, GalnofenWrapper._activityRef.get()).execute();
+                AppEvents.report(sEventName, _activityRef.get()).execute();
             }
 
         }
         else {
-            AppEvents.report(sEventName, GalnofenWrapper._activityRef.get()).execute();
+            AppEvents.report(sEventName, _activityRef.get()).execute();
         }
     }
 
@@ -484,27 +484,27 @@ public class GalnofenWrapper {
     public static void setBannerAlign(int nBannerAlign) {
         switch (nBannerAlign) {
             case 0:
-                GalnofenWrapper._bannerAlign = BannerAlign.Top;
+                _bannerAlign = BannerAlign.Top;
                 break;
             case 1:
-                GalnofenWrapper._bannerAlign = BannerAlign.Bottom;
+                _bannerAlign = BannerAlign.Bottom;
                 break;
         }
     }
 
     public static void showBanner() {
-        if (GalnofenWrapper._bannerView != null) {
+        if (_bannerView != null) {
             float fromY = 0;
             float toY = 0;
-            switch (GalnofenWrapper._bannerAlign) {
+            switch (_bannerAlign) {
                 case Top:
                     // The banner slides in from just outside its edge. For example, at height 100
                     // a top banner moves from -100 to 0 over 300 ms.
-                    fromY = -GalnofenWrapper._bannerView.getHeight();
+                    fromY = -_bannerView.getHeight();
                     toY = 0;
                     break;
                 case Bottom:
-                    fromY = GalnofenWrapper._bannerView.getHeight();
+                    fromY = _bannerView.getHeight();
                     toY = 0;
                     break;
 
@@ -513,43 +513,43 @@ public class GalnofenWrapper {
             // The view ends at its laid-out place.
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, fromY, toY);
             translateAnimation.setDuration(300);
-            GalnofenWrapper._bannerView.startAnimation(translateAnimation);
-            GalnofenWrapper._bannerView.setEnabled(true);
+            _bannerView.startAnimation(translateAnimation);
+            _bannerView.setEnabled(true);
         }
     }
 
     public static void hideBanner() {
-        if (GalnofenWrapper._bannerView != null) {
+        if (_bannerView != null) {
             float fromY = 0;
             float toY = 0;
-            switch (GalnofenWrapper._bannerAlign) {
+            switch (_bannerAlign) {
                 case Top:
                     fromY = 0;
                     // The banner slides out by its own height. It stays attached, and only its
                     // enabled state changes.
-                    toY = -GalnofenWrapper._bannerView.getHeight();
+                    toY = -_bannerView.getHeight();
                     break;
                 case Bottom:
                     fromY = 0;
-                    toY = GalnofenWrapper._bannerView.getHeight();
+                    toY = _bannerView.getHeight();
                     break;
 
             }
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, fromY, toY);
             translateAnimation.setDuration(300);
-            GalnofenWrapper._bannerView.startAnimation(translateAnimation);
-            GalnofenWrapper._bannerView.setEnabled(false);
+            _bannerView.startAnimation(translateAnimation);
+            _bannerView.setEnabled(false);
         }
     }
 
     public static void clearBanner() {
-        if (GalnofenWrapper._bannerView != null) {
+        if (_bannerView != null) {
             // The running animation is stopped before the view is removed, and the reference is
             // cleared so show and hide become no-ops.
-            GalnofenWrapper._bannerView.clearAnimation();
-            GalnofenWrapper._bannerView.setEnabled(false);
-            GalnofenWrapper._cachedParentLayout.get().removeView(GalnofenWrapper._bannerView);
-            GalnofenWrapper._bannerView = null;
+            _bannerView.clearAnimation();
+            _bannerView.setEnabled(false);
+            _cachedParentLayout.get().removeView(_bannerView);
+            _bannerView = null;
 
         }
 
@@ -560,7 +560,7 @@ public class GalnofenWrapper {
      * onCreate.
      */
     public static int hasTakeover(String sEventName) {
-        if (GalnofenWrapper._activityRef == null) {
+        if (_activityRef == null) {
             Log.d("GalnofenWrapper", "Galnofen is not initialized");
             return 0;
         }
@@ -626,7 +626,7 @@ public class GalnofenWrapper {
                 VirtualItemAndQuantity virtualItemAndQuantity = good.getVirtualItemBundle().getVirtualItemAndQuantities().get(j);
 
                 JSONObject jsonItem = new JSONObject();
-                jsonItem.put("item", GalnofenWrapper.virtualItemToMap(virtualItemAndQuantity.getVirtualItem()));
+                jsonItem.put("item", virtualItemToMap(virtualItemAndQuantity.getVirtualItem()));
                 jsonItem.put("qty", virtualItemAndQuantity.getQuantity());
 
                 jsonVirtualItems.put(jsonItem);
@@ -687,13 +687,13 @@ public class GalnofenWrapper {
                     VirtualItemAndQuantity virtualItemAndQuantity = bundle.getVirtualItemAndQuantities().get(i);
 
                     JSONObject jsonConfig = new JSONObject();
-                    jsonConfig.put("item", GalnofenWrapper.virtualItemToMap(virtualItemAndQuantity.getVirtualItem()));
+                    jsonConfig.put("item", virtualItemToMap(virtualItemAndQuantity.getVirtualItem()));
                     // The quantity is sent as a string here, while virtualGoodToMap sends "qty" as
                     // a number.
                     jsonConfig.put("qty", Integer.toString(virtualItemAndQuantity.getQuantity()));
                     jsonConfig.put("sku", sCategory);
                     jsonConfig.put("src", sSource);
-                    jsonConfig.put("galnofenInstallID", GalnofenWrapper.getInstallId());
+                    jsonConfig.put("galnofenInstallID", getInstallId());
 
                     jsonItems.put(jsonConfig);
 
@@ -711,7 +711,7 @@ public class GalnofenWrapper {
             // The message is cached only after its JSON was built. consumeMessage can therefore
             // only acknowledge messages that were actually forwarded to native code.
             _bundleMessageCache.put(msg.getMessageId(), msg);
-            GalnofenWrapper.nativeOnProductMessageReceived(jsonResult.toString());
+            nativeOnProductMessageReceived(jsonResult.toString());
 
         }
 
@@ -722,7 +722,7 @@ public class GalnofenWrapper {
      * received message.
      */
     public static void checkPendingPurchases() {
-        if (GalnofenWrapper._activityRef == null) {
+        if (_activityRef == null) {
             Log.d("GalnofenWrapper", "Galnofen is not initialized");
             return;
         }
@@ -737,7 +737,7 @@ public class GalnofenWrapper {
                 }
                 for (int i = 0; i < messages.size(); ++i) {
                     VirtualItemBundleMessage msg = messages.get(i);
-                    GalnofenWrapper.processVirtualItemBundleMessage(msg);
+                    processVirtualItemBundleMessage(msg);
 
                 }
             }
@@ -745,7 +745,7 @@ public class GalnofenWrapper {
     }
 
     public static void queryProductPackages() {
-        if (GalnofenWrapper._activityRef == null) {
+        if (_activityRef == null) {
             Log.d("GalnofenWrapper", "Galnofen is not initialized");
             return;
         }
@@ -755,7 +755,7 @@ public class GalnofenWrapper {
     }
 
     public static void purchaseProductPackage(String sPackageID) {
-        if (GalnofenWrapper._activityRef == null) {
+        if (_activityRef == null) {
             Log.d("GalnofenWrapper", "Galnofen is not initialized");
             return;
         }
@@ -772,29 +772,29 @@ public class GalnofenWrapper {
                 e.printStackTrace();
             }
 
-            GalnofenWrapper.reportAppEvent("dc:iap:purchaseRequested", eventParam.toString());
+            reportAppEvent("dc:iap:purchaseRequested", eventParam.toString());
 
             VirtualGood virtualGood = virtualGoodsCache.get(sPackageID);
-            virtualGood.purchase(GalnofenWrapper._activityRef.get()).execute();
+            virtualGood.purchase(_activityRef.get()).execute();
         }
         else {
             // "{}" stands in for the package JSON, because no VirtualGood exists for this ID.
-            GalnofenWrapper.nativeOnProductPackagesPurchaseFailed("{}", "Package(" + sPackageID + ") not found");
+            nativeOnProductPackagesPurchaseFailed("{}", "Package(" + sPackageID + ") not found");
         }
 
     }
 
     public static void restorePurchases() {
-        if (GalnofenWrapper._activityRef == null) {
+        if (_activityRef == null) {
             Log.d("GalnofenWrapper", "Galnofen is not initialized");
             return;
         }
 
         // The restore request is posted to the UI thread of the cached Activity.
-        GalnofenWrapper._activityRef.get().runOnUiThread(new Runnable() {
+        _activityRef.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GalnofenWrapper.reportAppEvent("dc:iap:restoreRequested", "");
+                reportAppEvent("dc:iap:restoreRequested", "");
 
                 VirtualGoods.restore().execute();
             }

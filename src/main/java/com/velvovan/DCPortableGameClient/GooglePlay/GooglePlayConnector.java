@@ -56,7 +56,7 @@ public class GooglePlayConnector {
                     // time.
                     prefs.edit().putBoolean("ShouldAutoLogin",true).commit();
 
-                    GooglePlayConnector.nativeOnGooglePlayConnected();
+                    nativeOnGooglePlayConnected();
                 }
 
                 @Override
@@ -78,7 +78,7 @@ public class GooglePlayConnector {
                         }
                     } else {
                         Log.e("GooglePlayConnector","GooglePlayConnector::onConnectionFailed - "+connectionResult.toString());
-                        GooglePlayConnector.nativeOnGooglePlayConnectFailed(connectionResult.toString());
+                        nativeOnGooglePlayConnectFailed(connectionResult.toString());
                     }
                 }
             });
@@ -116,7 +116,7 @@ public class GooglePlayConnector {
             } else {
                 Log.e("GooglePlayConnector","GooglePlayConnector::onActivityResult - Error occur on resolving last error("+nResultCode+")");
                 _apiClient.disconnect();
-                GooglePlayConnector.nativeOnGooglePlayConnectFailed("Failed to resolve error");
+                nativeOnGooglePlayConnectFailed("Failed to resolve error");
             }
         } else if (nRequestCode == REQUEST_SHOW_ACHIEVEMENTS) {
             // The player signed out from the achievements screen, so auto-login is turned off to
@@ -127,7 +127,7 @@ public class GooglePlayConnector {
                 prefs.edit().putBoolean("ShouldAutoLogin",false).commit();
                 _apiClient.disconnect();
             } else if (nResultCode != Activity.RESULT_OK && nResultCode != Activity.RESULT_CANCELED) {
-                GooglePlayConnector.nativeOnGooglePlayAchievementShowFailed("Error occurs with code: " + nResultCode);
+                nativeOnGooglePlayAchievementShowFailed("Error occurs with code: " + nResultCode);
             }
         }
     }
@@ -137,7 +137,7 @@ public class GooglePlayConnector {
     }
 
     public static void connect() {
-        if (GooglePlayConnector.isAvailable() && _apiClient != null) {
+        if (isAvailable() && _apiClient != null) {
             _apiClient.connect();
         } else {
             Log.e("GooglePlayConnector","GooglePlayConnector::connect - Google Play Service is not available");
@@ -145,12 +145,12 @@ public class GooglePlayConnector {
             // unavailable.
             SharedPreferences prefs = _activityRef.get().getSharedPreferences("GooglePlayConnector", Context.MODE_PRIVATE);
             prefs.edit().putBoolean("ShouldAutoLogin",false).commit();
-            GooglePlayConnector.nativeOnGooglePlayConnectFailed("not available");
+            nativeOnGooglePlayConnectFailed("not available");
         }
     }
 
     public static void disconnect() {
-        if (GooglePlayConnector.isAvailable() && _apiClient != null) {
+        if (isAvailable() && _apiClient != null) {
             // An explicit disconnect turns off auto-login; onStop disconnects without touching the
             // flag, so sign-in resumes on the next start.
             SharedPreferences prefs = _activityRef.get().getSharedPreferences("GooglePlayConnector", Context.MODE_PRIVATE);
@@ -175,7 +175,7 @@ public class GooglePlayConnector {
         String sPlayerID = "";
         Log.d("test", "api: "+_apiClient);
 
-        if(GooglePlayConnector.isConnected())
+        if(isConnected())
         {
             Log.d("test", "id: "+Games.Players.getCurrentPlayerId(_apiClient));
             sPlayerID = Games.Players.getCurrentPlayerId(_apiClient);
@@ -184,16 +184,16 @@ public class GooglePlayConnector {
     }
 
     public static void showAchievementView() {
-        if (GooglePlayConnector.isAvailable() && GooglePlayConnector.isConnected()) {
+        if (isAvailable() && isConnected()) {
             _activityRef.get().startActivityForResult(Games.Achievements.getAchievementsIntent(_apiClient), REQUEST_SHOW_ACHIEVEMENTS);
         } else {
             Log.e("GooglePlayConnector","GooglePlayConnector::showAchievementView - Google Play Service is not available or not connected");
-            GooglePlayConnector.nativeOnGooglePlayAchievementShowFailed("not available");
+            nativeOnGooglePlayAchievementShowFailed("not available");
         }
     }
 
     public static void unlockAchievement(String sAchievementID) {
-        if (GooglePlayConnector.isAvailable() && GooglePlayConnector.isConnected()) {
+        if (isAvailable() && isConnected()) {
             Log.d("GooglePlayConnector","GooglePlayConnector::unlockAchievement - unlock achievement with ID: "+sAchievementID);
             // Sent without waiting for a result, so the native "reported" callback means only that
             // the request was issued.
@@ -206,7 +206,7 @@ public class GooglePlayConnector {
     }
 
     public static void incrementAchievement(String sAchievementID, int nStep) {
-        if (GooglePlayConnector.isAvailable() && GooglePlayConnector.isConnected()) {
+        if (isAvailable() && isConnected()) {
             Log.d("GooglePlayConnector","GooglePlayConnector::incrementAchievement - increment achievement with ID: "+sAchievementID+", step: "+nStep);
             Games.Achievements.increment(_apiClient, sAchievementID, nStep);
             nativeOnGooglePlayAchievementReported();
@@ -217,7 +217,7 @@ public class GooglePlayConnector {
     }
 
     public static void loadAchievements() {
-        if (GooglePlayConnector.isAvailable() && GooglePlayConnector.isConnected()) {
+        if (isAvailable() && isConnected()) {
             // The false argument asks for achievement data without forcing a reload.
             Games.Achievements.load(_apiClient, false).setResultCallback(new ResultCallbacks<Achievements.LoadAchievementsResult>() {
                 @Override
@@ -251,12 +251,12 @@ public class GooglePlayConnector {
                     // The buffer is released before the callback; only the JSON copies are passed
                     // on.
                     achievementBuffer.release();
-                    GooglePlayConnector.nativeOnGooglePlayAchievementLoaded(achievementArr.toString());
+                    nativeOnGooglePlayAchievementLoaded(achievementArr.toString());
                 }
 
                 @Override
                 public void onFailure(Status status) {
-                    GooglePlayConnector.nativeOnGooglePlayAchievementLoadFailed("Error occurs: " + status.getStatusMessage());
+                    nativeOnGooglePlayAchievementLoadFailed("Error occurs: " + status.getStatusMessage());
                 }
             });
         } else {
