@@ -101,7 +101,7 @@ public class DCPortableGameClient
         // Accelerometer Orientation Setting
         ContentResolver resolver = getContentResolver();
         if (resolver != null) {
-            Uri userSetting = android.provider.Settings.System.getUriFor (Settings.System.ACCELEROMETER_ROTATION);
+            Uri userSetting = Settings.System.getUriFor (Settings.System.ACCELEROMETER_ROTATION);
             // The main looper's handler runs onChange on the main thread, where orientation reports
             // also arrive and setRequestedOrientation belongs.
             accelerometerObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
@@ -109,7 +109,7 @@ public class DCPortableGameClient
                 public void onChange(boolean bSelfChange) {
                     super.onChange(bSelfChange);
 
-                    if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+                    if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                         Log.d("DCPortableGameClient", "Enabled Orientation changes");
 
                         // Orientation change enable
@@ -860,7 +860,7 @@ public class DCPortableGameClient
         }
 
         // Follow the device orientation only while auto-rotation is enabled
-        if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+        if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
             switch (defaultScreenOrientation) {
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                     if (newOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

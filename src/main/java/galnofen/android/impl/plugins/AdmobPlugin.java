@@ -145,7 +145,7 @@ public class AdmobPlugin extends BasePlugin
             adView = new AdView(bannerAdEvent.getActivity());
             adView.setAdSize(getAdContentSize(bannerAdEvent));
             adView.setAdUnitId(adUnitId);
-            adView.setAdListener(AdmobAdProxy.this);
+            adView.setAdListener(this);
             
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             configureAdRequestTargeting(adRequestBuilder);
@@ -316,7 +316,7 @@ public class AdmobPlugin extends BasePlugin
             this.takeoverRequest = takeoverRequest;
             interstitialAd = new InterstitialAd(takeoverRequest.getTakeoverEvent().getActivity());
             interstitialAd.setAdUnitId(adUnitId);
-            interstitialAd.setAdListener(AdmobInterstitialProxy.this);
+            interstitialAd.setAdListener(this);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             configureAdRequestTargeting(adRequestBuilder);
             interstitialAd.loadAd(adRequestBuilder.build());
