@@ -98,10 +98,11 @@ public class DCFileKitExtension {
             Date todayDate = new Date();
             // Date.toString gives names like "Mon Aug 04 10:15:30 GMT 2016.png"; a later save
             // within the same second gets a numbered name, so the earlier image is kept.
-            String fname = mediaDir.getPath() + File.separator + todayDate.toString() + ".png";
+            String sBaseName = mediaDir.getPath() + File.separator + todayDate.toString();
+            String fname = sBaseName + ".png";
             File file = new File (fname);
             for (int n = 2; file.exists(); ++n) {
-                fname = mediaDir.getPath() + File.separator + todayDate.toString() + " (" + n + ").png";
+                fname = sBaseName + " (" + n + ").png";
                 file = new File (fname);
             }
 
